@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's GraphResponse: only handed to the Graph callback.
+package com.facebook;
+
+public class GraphResponse {
+    GraphResponse() {
+    }
+}
