@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric and makes Unity's calls from the file named by -Dcalls, one a
  * line: {@code Class.method arg ...}. -Dactivity picks the activity (default: the launcher).
  * {@code @activity} is the running activity, {@code ""} an empty text, {@code null} no value, and
- * {@code @wait N} lets N ms of looper time pass. An interface parameter takes no word: it gets a
+ * {@code @wait N} lets N ms of looper time pass. For an interface parameter, {@code @proxy} gives a
  * proxy that prints each call, as Unity's AndroidJavaProxy would. Messages to Unity print as
  * "UnitySendMessage object.method(text)", a call's return value as "= value", and what the app
  * and its stand-ins log as "tag: text". Run with: mvn -q test -Dtest=UnityHostExample -Dcalls=FILE
@@ -133,22 +133,18 @@ public class UnityHostExample {
 
     private Object[] convert(Method method, String rest) {
         Class<?>[] types = method.getParameterTypes();
-        int wordCount = (int) Arrays.stream(types).filter(t -> !t.isInterface()).count();
-        String[] words = wordCount == 0 || rest.isEmpty() ? new String[0] : rest.split("\\s+", wordCount);
-        if (words.length != wordCount) {
+        String[] words = types.length == 0 || rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
+        if (words.length != types.length) {
             return null;
         }
         Object[] args = new Object[types.length];
-        int w = 0;
         for (int i = 0; i < types.length; i++) {
             Class<?> t = types[i];
-            if (t.isInterface()) {
-                args[i] = proxy(t);
-                continue;
-            }
-            String word = words[w++];
+            String word = words[i];
             try {
-                if (word.equals("@activity") && t.isInstance(activity)) {
+                if (word.equals("@proxy") && t.isInterface()) {
+                    args[i] = proxy(t);
+                } else if (word.equals("@activity") && t.isInstance(activity)) {
                     args[i] = activity;
                 } else if (word.equals("null") && !t.isPrimitive()) {
                     args[i] = null;

@@ -262,7 +262,7 @@ public class ApiManager {
                                 netCallBack.success(success.toJSONString());
                         } else {
                             if (netCallBack != null)
-                                netCallBack.success(response.failed());
+                                netCallBack.failed(response.failed());
                             LogUtils.d(response.failed());
                         }
                     }
@@ -534,7 +534,7 @@ public class ApiManager {
                         } else {
                             LogUtils.d(response.failed());
                             if (netCallBack != null)
-                                netCallBack.success(response.failed());
+                                netCallBack.failed(response.failed());
 
                         }
                     }

@@ -1,0 +1,6 @@
+package com.solnevik.core;
+
+public class Constants {
+
+    public static boolean isDebug = false;
+}
