@@ -10,6 +10,15 @@ public class SPUtils {
 
     private static final String NAME = "solnevik_sdk";
     private static SPUtils instance;
+    private final Context context;
+
+    private SPUtils() {
+        context = null;
+    }
+
+    public SPUtils(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     /**
      * Callers give no context, some before any activity exists, so the running application's
@@ -23,7 +32,7 @@ public class SPUtils {
     }
 
     private SharedPreferences sp() {
-        return appContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        return (context != null ? context : appContext()).getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     static Context appContext() {
@@ -36,6 +45,10 @@ public class SPUtils {
 
     public void put(String key, String value) {
         sp().edit().putString(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        put(key, value);
     }
 
     public String getString(String key) {
