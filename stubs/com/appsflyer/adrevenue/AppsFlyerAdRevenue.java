@@ -1,5 +1,7 @@
 // Stand-in for AppsFlyer's ad revenue module: keeps the networks and the event listener that the
-// game registered. Nothing leaves the machine.
+// game registered. The MoPub wrapper hands each MoPub impression to that listener as an
+// AppsFlyerAdEvent (network MOPUB, the impression's JSON as payload, action "impression").
+// Nothing leaves the machine.
 package com.appsflyer.adrevenue;
 
 import android.app.Application;
@@ -9,6 +11,9 @@ import androidx.core.util.Consumer;
 
 import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdRevenueWrapperType;
 import com.appsflyer.adrevenue.data.model.AppsFlyerAdEvent;
+import com.mopub.network.ImpressionData;
+import com.mopub.network.ImpressionListener;
+import com.mopub.network.ImpressionsEmitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +42,15 @@ public class AppsFlyerAdRevenue {
     public static class MoPubWrapper {
         public void recordImpressionData() {
             Log.i("AppsFlyer", "adRevenue recordImpressionData " + (instance != null && instance.networks.contains(AppsFlyerAdRevenueWrapperType.MOPUB)));
+            ImpressionsEmitter.addListener(new ImpressionListener() {
+                @Override
+                public void onImpression(String adUnitId, ImpressionData impressionData) {
+                    if (instance != null && instance.listener != null && impressionData != null) {
+                        instance.listener.accept(new AppsFlyerAdEvent(AppsFlyerAdRevenueWrapperType.MOPUB.name(),
+                                impressionData.getJsonRepresentation().toString(), "impression"));
+                    }
+                }
+            });
         }
     }
 
