@@ -261,7 +261,7 @@ public class SolneVikAdManager {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MoPubRewardedVideos.loadRewardedVideo(adUnitID);
+                                MoPubRewardedVideos.loadRewardedVideo(adUnitId);
                             }
                         }, 5 * 1000);
                     }

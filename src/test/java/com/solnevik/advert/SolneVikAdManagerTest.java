@@ -298,18 +298,23 @@ public class SolneVikAdManagerTest {
         loadRewardedVideoAd();
         Unity.idle();
         assertEquals(Collections.singletonList(v2), mopub("loadRewardedVideo", mark));
+
+        // five seconds after a video closes, that unit is loaded again
+        mark = Unity.logs("MoPub").size();
+        idleFor(5000);
+        assertEquals(Arrays.asList(v1, v2), mopub("loadRewardedVideo", mark));
     }
 
     @Test
     public void timedReloadTakesSecondsAndLoadsOnlyUnitsNotReady() {
         setRepeatTime(90);
         init(list("videoIds", v1, v2));
+        idleFor(86_000);
         showRewardedVideoAd(v2);
         Unity.idle();
         int mark = Unity.logs("MoPub").size();
-        idleFor(89_999);
-        assertFalse(mopub("loadRewardedVideo", mark).contains(v2));
-        mark = Unity.logs("MoPub").size();
+        idleFor(3_999);
+        assertTrue(mopub("loadRewardedVideo", mark).isEmpty());
         idleFor(1);
         assertEquals(Collections.singletonList(v2), mopub("loadRewardedVideo", mark));
     }
