@@ -100,8 +100,9 @@ public class UnityHostExample {
                 candidates.add(method);
             }
         }
-        // Overloads whose parameters are not plain text are tried first.
-        candidates.sort(Comparator.comparingInt(m -> (int) Arrays.stream(m.getParameterTypes()).filter(p -> p == String.class).count()));
+        // Overloads that take the most words are tried first, then those whose parameters are not plain text.
+        candidates.sort(Comparator.comparingInt((Method m) -> -m.getParameterCount())
+                .thenComparingInt(m -> (int) Arrays.stream(m.getParameterTypes()).filter(p -> p == String.class).count()));
         for (Method method : candidates) {
             Object[] args = convert(method, rest);
             if (args == null) {
@@ -133,7 +134,7 @@ public class UnityHostExample {
 
     private Object[] convert(Method method, String rest) {
         Class<?>[] types = method.getParameterTypes();
-        String[] words = types.length == 0 || rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
+        String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
         if (words.length != types.length) {
             return null;
         }
