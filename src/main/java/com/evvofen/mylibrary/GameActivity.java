@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.os.UnityPlayerup;
 import android.view.WindowManager;
 
+import com.solnevik.google.GoogleGameManager;
 import com.unity3d.player.UnityPlayerActivity;
 
 public class GameActivity extends UnityPlayerActivity {
@@ -29,6 +30,7 @@ public class GameActivity extends UnityPlayerActivity {
         // Forwards the result to the Facebook callback manager first, so the login result is
         // handled before Unity's own handling.
         FacebookAuth.onActivityResult(requestCode,resultCode,data);
+        GoogleGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
     }

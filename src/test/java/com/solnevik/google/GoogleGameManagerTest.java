@@ -32,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleGameManagerTest {
     private static final String PLAYER = "g-player-1";
-    private static final int RC_LIST_SAVED_GAMES = 9002;
 
     private final GoogleGameManager manager = GoogleGameManager.getInstance();
     private Activity game;
@@ -190,6 +189,8 @@ public class GoogleGameManagerTest {
         signIn(account());
         manager.saveGame(game, "slot3", "level 9");
         Unity.idle();
+        manager.saveGame(game, "slot4", "level 12");
+        Unity.idle();
         manager.showLeaderBoard();
         manager.showLeaderBoard("weekly_best", 1);
         manager.showSnapshots("Saves", true, true);
@@ -198,11 +199,12 @@ public class GoogleGameManagerTest {
         assertEquals("weekly_best", shadowOf(game).getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
         assertEquals(LeaderboardsClient.ACTION_VIEW_LEADERBOARDS, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
         ArrayList<SnapshotMetadata> saves = select.getParcelableArrayListExtra(SnapshotsClient.EXTRA_SNAPSHOTS);
-        assertEquals("slot3", saves.get(0).getUniqueName());
+        SnapshotMetadata picked = saves.stream().filter(save -> save.getUniqueName().equals("slot4")).findFirst().get();
 
-        manager.onActivityResult(RC_LIST_SAVED_GAMES, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, saves.get(0)));
+        // The picker's result reaches the app's activity, which hands it on.
+        shadowOf(game).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, picked));
         Unity.idle();
-        assertEquals("level 9", sent("loadGame").getString("Data"));
+        assertEquals("level 12", sent("loadGame").getString("Data"));
     }
 
     @Test
