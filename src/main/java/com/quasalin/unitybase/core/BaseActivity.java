@@ -33,8 +33,8 @@ public class BaseActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Answers 1 when all permissions are granted and 2 when one is refused. Only the permissions
-     * not granted yet are asked for.
+     * Answers 1 when all permissions are granted and 2 when one is refused or the request is
+     * interrupted (no results). Only the permissions not granted yet are asked for.
      */
     protected static void requestPermissions(String[] permissions, IAndroidCallback callback) {
         List<String> missing = new ArrayList<>();
@@ -65,7 +65,7 @@ public class BaseActivity extends UnityPlayerActivity {
                 return;
             }
         }
-        callback.onResult(1, "");
+        callback.onResult(grantResults.length == 0 ? 2 : 1, "");
     }
 
     @Override
