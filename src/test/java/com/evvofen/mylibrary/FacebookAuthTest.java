@@ -8,10 +8,12 @@ import android.util.Base64;
 import android.view.WindowManager;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ public class FacebookAuthTest {
 
     private GameActivity activity;
 
+    @BeforeClass
+    public static void forgetTheIdThatOtherTestsSet() {
+        FacebookSdk.setApplicationId(null);
+    }
+
     @Before
     public void start() {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -60,7 +67,8 @@ public class FacebookAuthTest {
     @Test
     public void appStartsFromManifestWithFacebookReady() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
-        assertTrue(Unity.logs("Facebook").get(0).startsWith("sdkInitialize"));
+        assertEquals("sdkInitialize com.evvofen.deadspreadingsaving appId=" + activity.getString(R.string.facebook_app_id),
+                Unity.logs("Facebook").get(0));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
