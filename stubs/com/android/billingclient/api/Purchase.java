@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's Purchase: a purchase as the store's JSON gives it (productId,
-// purchaseToken, acknowledged) with its signature. Purchases exist only where a test set them
-// (BillingClient.setPurchase), and each is a paid one.
+// purchaseToken, acknowledged, purchaseState: a PurchaseState value, PURCHASED when absent) with
+// its signature. Purchases exist only where a test set them (BillingClient.setPurchase).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -11,6 +11,7 @@ import java.util.List;
 public class Purchase {
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
     }
 
     private final String json;
@@ -26,7 +27,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
+        return parsed.optInt("purchaseState", PurchaseState.PURCHASED);
     }
 
     public boolean isAcknowledged() {

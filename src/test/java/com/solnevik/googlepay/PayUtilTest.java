@@ -27,6 +27,7 @@ import gameapi.GameApiServer;
 import testsupport.Unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,20 @@ public class PayUtilTest {
         assertEquals("subs", Unity.last("PottingMobile", "CheckPurchase"));
         assertTrue(Unity.last("PottingMobile", "Validate").contains("vip2"));
         assertEquals(1, Collections.frequency(Unity.messages(), "PottingMobile.CheckPurchase(subs)"));
+    }
+
+    @Test
+    public void pendingPurchaseIsNotSettled() throws Exception {
+        BillingClient.setPurchase("{\"orderId\":\"GPA.t4\",\"productId\":\"gem_100\",\"purchaseToken\":\"t4\","
+                + "\"purchaseState\":" + Purchase.PurchaseState.PENDING + "}", "sig-t4");
+        pay.checkPurchases(activity, "inapp");
+        query("inapp");
+        // Still owned after a check and a query: neither consumed it.
+        assertEquals(1, new JSONArray(query("inapp")).length());
+        assertNull(Unity.last("PottingMobile", "acknowledgePurchase"));
+        assertNull(Unity.last("PottingMobile", "CheckPurchase"));
+        assertNull(lastLog("AppsFlyer", "trackEvent af_purchase "));
+        assertNull(lastLog("AppsFlyer", "trackEvent youloftpaysuccess "));
     }
 
     @Test
