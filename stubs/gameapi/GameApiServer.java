@@ -3,8 +3,10 @@
 // ApiManager reads it, from the request's own values. It checks the game id and the request's MD5
 // sign, and the user's token where one is sent. Answers that the client decrypts carry
 // {"code":200,"data":<DES, Base64>} keyed with token[0,4]+secret[0,4] or secret[0,8]; the others
-// are plain JSON. Errors are HTTP 4xx with the reason as text.
-// Start: java gameapi.GameApiServer PORT GAME_ID SECRET
+// are plain JSON. Errors are HTTP 4xx with the reason as text. What the game's operator sets (the
+// app version and the activities and announcements by channel, the config and its version) comes
+// from a JSON file such as content.json beside this file; without one, those answers are empty.
+// Start: java gameapi.GameApiServer PORT GAME_ID SECRET CONTENT_FILE
 package gameapi;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +22,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -51,9 +55,7 @@ public class GameApiServer {
     private final Set<String> validatedOrders = new HashSet<>();
     private final Map<String, String> gameInfo = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
-    private final JSONObject config = new JSONObject();
-    private final int configVersion = 1;
-    private final String appVersion = "1.0";
+    private final JSONObject content;
     private int nextId = 10001;
 
     private static class Refused extends Exception {
@@ -65,16 +67,20 @@ public class GameApiServer {
         }
     }
 
-    private GameApiServer(int port, String gameId, String secret) throws IOException {
+    private GameApiServer(int port, String gameId, String secret, JSONObject content) throws IOException {
         this.gameId = gameId;
         this.secret = secret;
+        this.content = content;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public static GameApiServer start(int port, String gameId, String secret) throws IOException {
-        return new GameApiServer(port, gameId, secret);
+    /** contentFile: the operator's content as JSON, or null for none. */
+    public static GameApiServer start(int port, String gameId, String secret, String contentFile) throws IOException {
+        JSONObject content = contentFile == null ? new JSONObject()
+                : JSON.parseObject(new String(Files.readAllBytes(Paths.get(contentFile)), StandardCharsets.UTF_8));
+        return new GameApiServer(port, gameId, secret, content);
     }
 
     public String url() {
@@ -86,7 +92,7 @@ public class GameApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        GameApiServer api = start(Integer.parseInt(args[0]), args[1], args[2]);
+        GameApiServer api = start(Integer.parseInt(args[0]), args[1], args[2], args[3]);
         System.out.println("game API stand-in at " + api.url() + " for game " + args[1]);
     }
 
@@ -253,14 +259,14 @@ public class GameApiServer {
                 JSONObject data = new JSONObject();
                 data.put("code", 200);
                 data.put("channel", req.getString("channel"));
-                data.put("appVersion", appVersion);
+                data.put("appVersion", byChannel("appVersion", req));
                 return data.toJSONString();
             }
             case "/config/sync": {
                 JSONObject data = new JSONObject();
-                data.put("ver", configVersion);
-                data.put("changed", req.getIntValue("lastVer") < configVersion);
-                data.put("config", config);
+                data.put("ver", content.getIntValue("configVersion"));
+                data.put("changed", req.getIntValue("lastVer") < content.getIntValue("configVersion"));
+                data.put("config", content.get("config"));
                 return sealed(gameKey(), data);
             }
             case "/dedeem/consume":
@@ -290,11 +296,19 @@ public class GameApiServer {
                 feedback.add(req);
                 return plain("id", feedback.size());
             case "/activities/channel":
-            case "/anoncements/channel":
-                return sealed(gameKey(), new JSONArray());
+            case "/anoncements/channel": {
+                Object list = byChannel(path.equals("/activities/channel") ? "activities" : "announcements", req);
+                return sealed(gameKey(), list == null ? new JSONArray() : list);
+            }
             default:
                 throw new Refused(404, "no such path: " + path);
         }
+    }
+
+    /** The content file's entry for the request's channel in that section, or null. */
+    private Object byChannel(String section, JSONObject req) {
+        JSONObject entries = content.getJSONObject(section);
+        return entries == null ? null : entries.get(req.getString("channel"));
     }
 
     private JSONObject order(JSONObject req) throws Refused {

@@ -1538,6 +1538,7 @@ public class ApiManager {
         }
         if ((TextUtils.isEmpty(msg) && TextUtils.isEmpty(contact) && TextUtils.isEmpty(documentinfo))) {
             UnityPlayerBridge.sendMsg(UNITY_OBJECT, "feedbackSubmit", "用户未填写任何信息");
+            return;
         }
         String clientId = "";
 

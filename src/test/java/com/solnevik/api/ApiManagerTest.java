@@ -31,6 +31,7 @@ import gameapi.GameApiServer;
 import testsupport.Unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,7 +60,7 @@ public class ApiManagerTest {
 
     @Before
     public void start() throws Exception {
-        server = GameApiServer.start(0, GAME, SECRET);
+        server = GameApiServer.start(0, GAME, SECRET, "stubs/gameapi/content.json");
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         SolneVikSdk.init(activity);
         ApiManager.init(activity, GAME, SECRET, server.url());
@@ -171,10 +172,16 @@ public class ApiManagerTest {
 
     @Test
     public void gameWideRequests() {
-        ApiManager.configSync("1.0", 0);
-        assertTrue(sent("ConfigSync").getJSONObject("data").getBooleanValue("changed"));
+        ApiManager.configSync("1.0", 1);
+        JSONObject config = sent("ConfigSync").getJSONObject("data");
+        assertTrue(config.getBooleanValue("changed"));
+        assertEquals(50, config.getJSONObject("config").getIntValue("dailyBonus"));
+        ApiManager.configSync("1.0", 2);
+        assertFalse(sent("ConfigSync").getJSONObject("data").getBooleanValue("changed"));
         ApiManager.channelPayGetAppVersion("3");
-        assertEquals("3", sent("ChannelpayGetAppVersion").getString("channel"));
+        assertEquals("1.2.0", sent("ChannelpayGetAppVersion").getString("appVersion"));
+        ApiManager.channelPayGetAppVersion("7");
+        assertEquals("1.1.5", sent("ChannelpayGetAppVersion").getString("appVersion"));
         ApiManager.redeemConsume("WELCOME", "3");
         assertEquals(1, sent("RedeemConsume").getJSONObject("data").getIntValue("state"));
         ApiManager.redeemConsume("WELCOME", "3");
@@ -184,11 +191,20 @@ public class ApiManagerTest {
         ApiManager.dedeemConsume("GIFT");
         assertEquals("GIFT", sent("DedeemConsume").getJSONObject("data").getString("redeemcode"));
         ApiManager.getActivitiesWithChannel("3", "en");
-        assertNotNull(sent("GetActivitiesWithChannel").getJSONArray("data"));
+        assertEquals("Weekend double gold", sent("GetActivitiesWithChannel").getJSONArray("data").getJSONObject(0).getString("title"));
+        ApiManager.getActivitiesWithChannel("7", "en");
+        assertEquals(2, sent("GetActivitiesWithChannel").getJSONArray("data").size());
         ApiManager.gameAnoncementsWithChannel("3", "1.0", "en");
-        assertNotNull(sent("GameAnoncementsWithChannel").getJSONArray("data"));
+        assertEquals(1, sent("GameAnoncementsWithChannel").getJSONArray("data").size());
+        ApiManager.gameAnoncementsWithChannel("7", "1.0", "en");
+        assertTrue(sent("GameAnoncementsWithChannel").getJSONArray("data").isEmpty());
+        ApiManager.feedbackSubmit("", "", "");
+        Unity.idle();
+        assertEquals("用户未填写任何信息", Unity.last(UNITY, "feedbackSubmit"));
         ApiManager.feedbackSubmit("crash on level 2", "ann@example.com", "log");
-        assertEquals(200, sent("feedBackSubmitComplected").getIntValue("code"));
+        JSONObject stored = sent("feedBackSubmitComplected");
+        assertEquals(200, stored.getIntValue("code"));
+        assertEquals(1, stored.getIntValue("id"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PayUtilTest {
         BillingClient.addSku(GEM);
         BillingClient.addSku(VIP);
         BillingClient.addSku(VIP2);
-        server = GameApiServer.start(0, "game1", "s3cretKey9");
+        server = GameApiServer.start(0, "game1", "s3cretKey9", null);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         SolneVikSdk.init(activity);
         ApiManager.init(activity, "game1", "s3cretKey9", server.url());

@@ -35,7 +35,7 @@ public class StatisticsManagerTest {
 
     @Before
     public void start() throws Exception {
-        server = GameApiServer.start(0, "game1", "s3cretKey9");
+        server = GameApiServer.start(0, "game1", "s3cretKey9", null);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         AppsFlyerLib.getInstance().setConversionData(Collections.<String, Object>singletonMap("media_source", "ads_net"));
         SolneVikSdk.init(activity);
