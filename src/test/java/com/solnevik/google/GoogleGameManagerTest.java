@@ -41,12 +41,13 @@ public class GoogleGameManagerTest {
     public void start() {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         manager.loginConfig(0, false);
-        // Signs out whatever an earlier test signed in.
+        // Signs out whatever an earlier test signed in, and forgets the player that this stored.
         manager.loginSilently(game, 3);
         Unity.idle();
         manager.revokeAccess();
         manager.loginSilently(game, 3);
         Unity.idle();
+        SPUtils.getInstance().put("GoogleGameManager", "");
         ShadowLog.clear();
         shadowOf(game).clearNextStartedActivities();
     }
