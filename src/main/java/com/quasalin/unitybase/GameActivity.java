@@ -67,10 +67,16 @@ public class GameActivity extends BaseActivity {
                                 Uri uri = data.getData();
                                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                                 Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
-                                cursor.moveToFirst();
-                                String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                                cursor.close();
-                                callback.onResult(1, imagePath);
+                                int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                                    String imagePath = cursor.getString(columnIndex);
+                                    cursor.close();
+                                    callback.onResult(1, imagePath);
+                                } else {
+                                    // No cursor, no row or no path column: the pick answers code 2.
+                                    if (cursor != null) cursor.close();
+                                    callback.onResult(2, "图片路径读取失败");
+                                }
                             } else {
                                 callback.onResult(2, "错误码:" + resultCode);
                             }

@@ -85,6 +85,22 @@ public class GameActivityTest {
     }
 
     @Test
+    public void openAbulmPickWithoutAPathAnswersAFailure() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri empty = Uri.parse("content://com.example.gallery/images/6");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        shadowOf(activity.getContentResolver()).setCursor(empty, cursor);
+        for (Uri image : new Uri[]{empty, Uri.parse("content://com.example.gallery/images/7")}) {
+            GameActivity.openAbulm(this::record);
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        }
+        assertEquals(Arrays.asList("2 图片路径读取失败", "2 图片路径读取失败"), answers);
+        assertTrue(cursor.isClosed());
+    }
+
+    @Test
     public void refusedPermissionAnswersUnauthorised() {
         GameActivity.openAbulm(this::record);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
