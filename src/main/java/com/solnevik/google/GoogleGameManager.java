@@ -406,6 +406,8 @@ public class GoogleGameManager
 
 					@Override
 					public void onComplete(@NonNull Task<String> task) {
+						// A failed lookup is reported by the failure listener below.
+						if (task.getException() != null) return;
 						LogUtils.d(TAG, "playerId--" + task.getResult());
 						try {
 							jo.put("id", task.getResult());
@@ -611,6 +613,8 @@ public class GoogleGameManager
 				.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 					@Override
 					public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+						// A failed open is reported once, by the failure listener below.
+						if (task.getException() != null) return;
 						SnapshotsClient.DataOrConflict<Snapshot> result=null;
 						try {
 							result = task.getResult();
