@@ -135,6 +135,7 @@ public class SolneVikAdManager {
                     FireBaseConfigAdsBean adsBean = new Gson().fromJson(ads, FireBaseConfigAdsBean.class);
                     if (adsBean.getBannerIds() != null && !adsBean.getBannerIds().isEmpty()) {
                         bannerAdUnits = new ArrayList<>();
+                        bannerIndex = 0;
                         // Each list is replaced only when the JSON gives a non-empty one;
                         // otherwise any earlier list is kept. If `ads` parses to null, the getter
                         // call throws and the catch below logs it.
@@ -142,6 +143,7 @@ public class SolneVikAdManager {
                     }
                     if (adsBean.getInterstIds() != null && !adsBean.getInterstIds().isEmpty()) {
                         interstitialAdUnits = new ArrayList<>();
+                        interstitialIndex = 0;
                         interstitialAdUnits.addAll(adsBean.getInterstIds());
                     }
                     if (adsBean.getVideoIds() != null && !adsBean.getVideoIds().isEmpty()) {
@@ -480,6 +482,7 @@ public class SolneVikAdManager {
             @Override
             public void run() {
                 try {
+                    if (mMoPubInterstitial != null) mMoPubInterstitial.destroy();
                     mMoPubInterstitial = new MoPubInterstitial(mActivity, interstitialAdUnits.get(interstitialIndex));
                     // The unit id is stored as keywords so that the callbacks below can report
                     // which unit fired, through getKeywords.
@@ -777,14 +780,16 @@ public class SolneVikAdManager {
                         if (adsBean == null) return;
                         if (adsBean.getBannerIds() != null && !adsBean.getBannerIds().isEmpty()) {
                             if (bannerAdUnits == null) bannerAdUnits = new ArrayList<>();
-                            // Clearing and refilling keeps the same list object. A rotation index
-                            // beyond the new size is not reset here.
+                            // Clearing and refilling keeps the same list object; its rotation
+                            // starts again from the first id.
                             bannerAdUnits.clear();
+                            bannerIndex = 0;
                             bannerAdUnits.addAll(adsBean.getBannerIds());
                         }
                         if (adsBean.getInterstIds() != null && !adsBean.getInterstIds().isEmpty()) {
                             if (interstitialAdUnits == null) interstitialAdUnits = new ArrayList<>();
                             interstitialAdUnits.clear();
+                            interstitialIndex = 0;
                             interstitialAdUnits.addAll(adsBean.getInterstIds());
                         }
                         if (adsBean.getVideoIds() != null && !adsBean.getVideoIds().isEmpty()) {
@@ -936,6 +941,7 @@ public class SolneVikAdManager {
         if (mActivity != null) {
             MoPub.onDestroy(mActivity);
         }
+        if (mHandler != null) mHandler.removeCallbacks(runnable);
         destroyMopubView();
         destroyInterstitial();
     }

@@ -266,6 +266,15 @@ public class SolneVikAdManagerTest {
         init();
         assertTrue(Unity.logs("SolneVikAdManager").contains("FireBase返回的参数：120000"));
         assertTrue(mopub("loadRewardedVideo", mark).isEmpty());
+
+        // a shorter banner list from the console, after the rotation moved on, starts it again
+        init(list("bannerIds", b1, b2));
+        loadAndShowBannerAd(0, 50);
+        remote("{" + list("bannerIds", "r" + b1) + "}", null, null);
+        init();
+        loadAndShowBannerAd(0, 50);
+        Unity.idle();
+        assertEquals(Arrays.asList(b1 + " HEIGHT_50", "r" + b1 + " HEIGHT_50"), mopub("banner loadAd", 0));
     }
 
     @Test
