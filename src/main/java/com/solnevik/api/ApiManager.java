@@ -639,6 +639,7 @@ public class ApiManager {
                 .param("nonce", nonce)
                 .param("timestamp", timestamp)
                 .param("gameid", mGameId)
+                .param("sign", sign)
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
@@ -696,7 +697,8 @@ public class ApiManager {
                         if (response.isSucceed()) {
                             if (response.succeed().isEmpty()) {
                                 LogUtils.e("服务器返回的数据为空");
-                                netCallBack.failed("服务器返回的数据为空");
+                                if (netCallBack != null)
+                                    netCallBack.failed("服务器返回的数据为空");
                                 return;
                             }
                             JSONObject responseJson = JSONObject.parseObject(response.succeed());
@@ -706,7 +708,8 @@ public class ApiManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtils.e("服务器返回的数据为空");
-                                netCallBack.failed("服务器返回的数据为空");
+                                if (netCallBack != null)
+                                    netCallBack.failed("服务器返回的数据为空");
                                 return;
                             }
 
