@@ -73,7 +73,7 @@ public class GoogleGameManager
 	 * Request code that onActivityResult treats as a login timeout.
 	 */
 	public static final int TIME_OUT=9999;//超时code
-	private CountDownTimer mcd;
+	private CountDownTimer loginTimer;
 	private static final String LOGIN_GAME="loginGame";
 	private static final String SAVE_GAME="saveGame";
 	private static final String LOAD_GAME="loadGame";
@@ -121,7 +121,7 @@ public class GoogleGameManager
 			// Converts seconds to milliseconds, for example overTime 30 gives 30000 ms. When it
 			// finishes, the sign-in activity is closed and any exception is swallowed. An overTime
 			// of 0 or less starts no timer.
-			mcd = new CountDownTimer(overTime * 1000, 1000) {
+			loginTimer = new CountDownTimer(overTime * 1000, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 
@@ -476,7 +476,7 @@ public class GoogleGameManager
 		}else if (request == RC_SIGN_IN) {
 				// Cancelled first so the timer cannot close the activity after a result has
 				// already arrived.
-				if (mcd!=null)mcd.cancel();
+				if (loginTimer!=null)loginTimer.cancel();
 				Task<GoogleSignInAccount> task =
 						GoogleSignIn.getSignedInAccountFromIntent(data);
 
@@ -825,7 +825,7 @@ public class GoogleGameManager
 
 	/**
 	 * Reopens the snapshot by its metadata and resolves conflictId with the reopened data. If that
-	 * comes back clean, it re-enters onActivityResult with -1 (Activity.RESULT_OK) and no
+	 * comes back clean, it re-enters onActivityResult with Activity.RESULT_OK and no
 	 * "conflictId" extra. The RC_LOAD_SNAPSHOT or RC_SAVE_SNAPSHOT branch then loads or saves
 	 * again as if the user had picked it.
 	 */
@@ -856,7 +856,7 @@ public class GoogleGameManager
 									// Frozen so the metadata stays valid after the snapshot it
 									// came from is closed.
 									i.putExtra("snapshotmeta", snapshot.getMetadata().freeze());
-									onActivityResult(requestCode, -1, i);
+									onActivityResult(requestCode, Activity.RESULT_OK, i);
 								}
 
 							}
@@ -958,27 +958,26 @@ public class GoogleGameManager
 	}
 	/**
 	 * Opens by the supplied metadata when it carries a unique name, otherwise by currentSaveName.
-	 * hasConflict only records that such metadata was given; it is not derived from any conflict.
 	 * Waiting for the same name to close first keeps two opens of one snapshot from overlapping.
 	 */
 	private Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(SnapshotMetadata snapshotMetadata) {
-		boolean hasConflict = false;
+		boolean hasMetadata = false;
 		String filename = currentSaveName;
 		if (snapshotMetadata != null && snapshotMetadata.getUniqueName() != null) {
-			hasConflict = true;
+			hasMetadata = true;
 		}
 
-		if (hasConflict) {
+		if (hasMetadata) {
 			LogUtils.i(TAG, "Opening snapshot using metadata: " + snapshotMetadata);
 		} else {
 			LogUtils.i(TAG,"Opening snapshot using currentSaveName: " + currentSaveName);
 		}
-		if (hasConflict) {
+		if (hasMetadata) {
 			filename = snapshotMetadata.getUniqueName();
 		}
 
 		// 不允许并发访问相同的快照
-		final boolean useMetadata = hasConflict;
+		final boolean useMetadata = hasMetadata;
 
 		String unique=filename;
 		// 等待关闭快照，然后使用名称将其重新打开。
