@@ -89,16 +89,15 @@ public class StatisticsManager {
         }
 
         //友盟初始化，注入umStatisticsId
-        String umengKey = umStatisticsId;
-        if (!TextUtils.isEmpty(umengKey)) {
+        if (!TextUtils.isEmpty(umStatisticsId)) {
             // An empty channel falls back to the literal "Umeng", so Umeng always receives a
             // non-empty channel name.
-            UMConfigure.init(application, umengKey, TextUtils.isEmpty(channel) ? "Umeng" : channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+            UMConfigure.init(application, umStatisticsId, TextUtils.isEmpty(channel) ? "Umeng" : channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             // UMGameAgent is initialized only here, inside the Umeng branch. The level, pay, buy,
             // use and bonus methods still call UMGameAgent when Umeng was skipped.
             UMGameAgent.init(application);
             UMConfigure.setLogEnabled(false);
-            LogUtils.i(TAG, umengKey);
+            LogUtils.i(TAG, umStatisticsId);
         }
         //初始化firebase统计
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);
@@ -756,8 +755,8 @@ public class StatisticsManager {
         if (SolneVikSdk.mActivity == null) {
             return;
         }
-        BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(af_revenue));
-        BigDecimal loftRevenue = bigDecimal1.divide(new BigDecimal("1000000"));
+        BigDecimal revenueMicros = new BigDecimal(String.valueOf(af_revenue));
+        BigDecimal loftRevenue = revenueMicros.divide(new BigDecimal("1000000"));
         // toString keeps the full scale from the division. For example, 5000000 becomes "5", and
         // 4990000 becomes "4.99".
         String revenue = loftRevenue.toString();
@@ -840,9 +839,9 @@ public class StatisticsManager {
                 // Clearing the stored purchase first means a later step in this callback cannot
                 // leave it stored again.
                 SPUtils.getInstance().put("PurchaseObj", "");
-                String usd = currency;
-                if (TextUtils.isEmpty(usd)) {
-                    usd = "USD";
+                String currencyCode = currency;
+                if (TextUtils.isEmpty(currencyCode)) {
+                    currencyCode = "USD";
                 }
                 // The server reply is expected to hold "uploadstate" and "orderstate".
                 JSONObject jsonObject = JSON.parseObject(msg);
@@ -858,7 +857,7 @@ public class StatisticsManager {
                 // and the buyProduct overload divides it by 1,000,000. An empty currency is
                 // reported as "USD".
                 if (isUpload == 0) {
-                    buyProduct(price, purchaseBean.getProductId(), usd);
+                    buyProduct(price, purchaseBean.getProductId(), currencyCode);
                 }
             }
 
@@ -866,11 +865,11 @@ public class StatisticsManager {
             // order and user ids. The stored PurchaseObj is kept.
             @Override
             public void failed(String msg) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("skuid", purchaseBean.getProductId());
-                jsonObject1.put("orderid", purchaseBean.getOrderId());
-                jsonObject1.put("userid", ApiManager.mUserId);
-                customEvent("youloftpayuploadfail", jsonObject1.toJSONString());
+                JSONObject failedObject = new JSONObject();
+                failedObject.put("skuid", purchaseBean.getProductId());
+                failedObject.put("orderid", purchaseBean.getOrderId());
+                failedObject.put("userid", ApiManager.mUserId);
+                customEvent("youloftpayuploadfail", failedObject.toJSONString());
             }
         });
 
@@ -1570,8 +1569,7 @@ public class StatisticsManager {
      * @param eventName
      */
     private static void savePreviousEventId(String eventName) {
-        SPUtils sputils = SPUtils.getInstance();
-        sputils.put("previous_eventid", eventName);
+        SPUtils.getInstance().put("previous_eventid", eventName);
     }
 
     /**
@@ -1580,9 +1578,7 @@ public class StatisticsManager {
      * @return
      */
     private static String getPreviousEventId() {
-        SPUtils sputils = SPUtils.getInstance();
-        String eventName = sputils.getString("previous_eventid");
-        return eventName;
+        return SPUtils.getInstance().getString("previous_eventid");
     }
 
     /**
