@@ -112,7 +112,7 @@ public class GameActivity extends BaseActivity {
                                 // When extras are null, neither success nor failure is reported to
                                 // the callback.
                                 if (extras != null) {
-                                    Bitmap img = (Bitmap) extras.getParcelable("data");
+                                    Bitmap img = extras.getParcelable("data");
                                     //存储到手机
                                     String path = activity.getExternalFilesDir("").getAbsolutePath() + "/IMG";
                                     File file = new File(path);
